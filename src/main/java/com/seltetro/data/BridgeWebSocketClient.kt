@@ -24,6 +24,11 @@ class BridgeWebSocketClient(
                 onText(text)
             }
 
+            // onClosed runs only once both sides have closed.
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
+                webSocket.close(code, null)
+            }
+
             override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 connect()
             }

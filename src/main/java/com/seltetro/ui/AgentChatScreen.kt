@@ -18,11 +18,15 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
+import com.seltetro.domain.DispatchUseCase
+
+// The default target, sent as "standalone" (AGENT_CHAT_REQUEST).
+private const val STANDALONE_LABEL = "모바일/데몬 단독 에이전트"
 
 @Composable
-fun AgentChatScreen() {
+fun AgentChatScreen(dispatch: DispatchUseCase, detail: String) {
     // remember, not rememberSaveable: target and transcript reset on rotation.
-    var target by remember { mutableStateOf("모바일/데몬 단독 에이전트") }
+    var target by remember { mutableStateOf(STANDALONE_LABEL) }
     var transcript by remember { mutableStateOf("") }
     // Keeps only the top recognition result; a cancelled or empty result leaves transcript
     // unchanged.
@@ -37,7 +41,7 @@ fun AgentChatScreen() {
         Button(onClick = { speech.launch(Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)) }) { Text("음성 명령") }
         Text(transcript)
         // Each new transcript recomposes this Column and reaches ArchitectScreen.
-        ArchitectScreen(transcript)
-        ApprovalBottomSheet("npm test", {}, {})
+        ArchitectScreen(transcript) { dispatch.sendIdea(if (target == STANDALONE_LABEL) "standalone" else target, it) }
+        ApprovalBottomSheet(detail, { dispatch.approve("mobile", true) }, { dispatch.approve("mobile", false) })
     }
 }

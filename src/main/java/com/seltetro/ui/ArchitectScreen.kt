@@ -6,7 +6,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 
 @Composable
-fun ArchitectScreen(idea: String) {
+fun ArchitectScreen(idea: String, onSend: (String) -> Unit) {
     val prompt = buildString {
         appendLine("목표: $idea")
         appendLine("대상 파일: 워크스페이스에서 찾는다.")
@@ -17,6 +17,6 @@ fun ArchitectScreen(idea: String) {
     }
     Column {
         Text(prompt)
-        Button(onClick = {}) { Text("Send to Antigravity Relay") }
+        Button(onClick = { onSend(prompt) }) { Text("Send to Antigravity Relay") }
     }
 }
