@@ -13,11 +13,12 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val store = SecureStore(this)
+        val wsUrl = store.wsUrl()
         // Set from OkHttp's thread; Compose still recomposes.
         val frame = mutableStateOf("")
-        val socket = BridgeWebSocketClient(store.wsUrl(), store.token()) { frame.value = it }
+        val socket = BridgeWebSocketClient(wsUrl, store.token()) { frame.value = it }
         // Unpaired, wsUrl is "", which OkHttp rejects.
-        if (store.wsUrl().isNotEmpty()) socket.connect()
+        if (wsUrl.isNotEmpty()) socket.connect()
         val dispatch = DispatchUseCase(socket)
         // The whole UI is the AgentChatScreen composable; no XML layout is inflated.
         setContent { AgentChatScreen(dispatch, frame.value) }

@@ -41,8 +41,10 @@ class MainActivityTest {
         override fun onMessage(webSocket: WebSocket, text: String) { received.add(text) }
     }).build())
     private fun start(paired: Boolean = true) {
-        if (paired) upgrade()
-        if (paired) SecureStore(RuntimeEnvironment.getApplication()).savePairing(bridge.url("/b").toString().replace("http", "ws"), "t0k")
+        if (paired) {
+            upgrade()
+            SecureStore(RuntimeEnvironment.getApplication()).savePairing(bridge.url("/b").toString().replace("http", "ws"), "t0k")
+        }
         activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     }
     private fun sent() = received.poll(5, SECONDS)
